@@ -174,9 +174,8 @@ public class LoginController {
 
     //Получение данных и "черная" валидация
     public void getFieldsDataAndExecute() {
-        // Emptiness is tested before trimming, so whitespace-only input passes this check and is
-        // stored as an empty string.
-        if (loginField.getText().isEmpty() || passwordField.getText().isEmpty()) {
+        // Emptiness is tested after trimming, so whitespace-only input counts as empty.
+        if (loginField.getText().trim().isEmpty() || passwordField.getText().trim().isEmpty()) {
             isFieldBlank = true;
             showAlert(Alert.AlertType.ERROR, bundle.getString("error"), bundle.getString("loginOrPassFieldsAreEmpty"));
         } else {

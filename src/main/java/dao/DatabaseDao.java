@@ -25,11 +25,11 @@ import utils.Md5Cypher;
 
 public class DatabaseDao {
 
-    /* инициализация и связывание с базой данных */
+    /* инициализация и связывание с базой данных: переменные окружения DB_URL, DB_USER, DB_PASSWORD */
 
-    private static final String DATABASE_URL = "jdbc:mysql://db.example/expenses_db?serverTimezone=UTC&useSSL=false&useUnicode=yes&characterEncoding=UTF-8";
-    private static final String DATABASE_USERNAME = "<DB_USERNAME>";
-    private static final String DATABASE_PASSWORD = "<DB_PASSWORD>";
+    private static final String DATABASE_URL = System.getenv().getOrDefault("DB_URL", "jdbc:mysql://db.example/expenses_db?serverTimezone=UTC&useSSL=false&useUnicode=yes&characterEncoding=UTF-8");
+    private static final String DATABASE_USERNAME = System.getenv().getOrDefault("DB_USER", "<DB_USERNAME>");
+    private static final String DATABASE_PASSWORD = System.getenv().getOrDefault("DB_PASSWORD", "<DB_PASSWORD>");
 
     /* проверки входа и реги */
 
