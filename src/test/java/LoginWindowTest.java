@@ -8,7 +8,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of the login window, driven through the start class under Xvfb against MariaDB. */
@@ -16,7 +16,7 @@ class LoginWindowTest {
     private final DatabaseDao dao = new DatabaseDao();
     private final String login = "login" + System.nanoTime();
 
-    @AfterEach
+    @BeforeEach
     void close() throws Exception {
         Fx.closeAll();
     }
