@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.DialogPane;
@@ -76,8 +77,8 @@ final class Fx {
         later(() -> node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false)));
     }
 
-    /** Fills the login window, which the start class opens when none is shown, and presses the button. */
-    static void submit(String login, String password, int language, String button) throws Exception {
+    /** Fills the login window, which the start class opens when none is shown, then presses the button or Enter in the field. */
+    static void submit(String login, String password, int language, String target) throws Exception {
         if (call(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().lookup("#loginField") != null)))
             run(() -> {
                 try {
@@ -89,13 +90,14 @@ final class Fx {
         ChoiceBox<String> languages = await("#selectLanguageButtonLogin");
         TextField loginField = await("#loginField");
         TextField passwordField = await("#passwordField");
-        Button pressed = await(button);
+        Node pressed = await(target);
         run(() -> {
             languages.getSelectionModel().select(language);
             loginField.setText(login);
             passwordField.setText(password);
         });
-        later(pressed::fire);
+        if (pressed instanceof ButtonBase button) later(button::fire);
+        else enter(pressed);
     }
 
     static void register(String login) throws Exception {

@@ -37,14 +37,14 @@ class LoginWindowTest {
     void registerStoresTheUserAndRefusesATakenLogin() throws Exception {
         Fx.register(login);
         assertTrue(dao.validate(login, Fx.PASSWORD, "login"));
-        Fx.submit(login.toUpperCase(), "other", 1, "#btnCreate");
+        Fx.submit(login.toUpperCase(), "other", 1, "#loginField");
         assertEquals("This login already exists", Fx.answer());
     }
 
     @Test
     void logInOpensTheMainWindowInTheChosenLanguage() throws Exception {
         Fx.register(login);
-        Fx.submit(login, "wrong", 0, "#btnLogin");
+        Fx.submit(login, "wrong", 0, "#passwordField");
         assertEquals("Неверный логин или пароль", Fx.answer());
         Label user = Fx.logIn(login, 1, "#loginLabel");
         Button apply = Fx.await("#buttonApply");
