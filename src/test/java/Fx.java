@@ -77,8 +77,8 @@ final class Fx {
         later(() -> node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false)));
     }
 
-    /** Fills the login window, which the start class opens when none is shown, then presses the button or Enter in the field. */
-    static void submit(String login, String password, int language, String target) throws Exception {
+    /** Returns the language choice of the login window, which the start class opens when none is shown. */
+    static ChoiceBox<String> loginWindow() throws Exception {
         if (call(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().lookup("#loginField") != null)))
             run(() -> {
                 try {
@@ -87,7 +87,12 @@ final class Fx {
                     throw new IllegalStateException(e);
                 }
             });
-        ChoiceBox<String> languages = await("#selectLanguageButtonLogin");
+        return await("#selectLanguageButtonLogin");
+    }
+
+    /** Fills the login window, then presses the button or Enter in the field. */
+    static void submit(String login, String password, int language, String target) throws Exception {
+        ChoiceBox<String> languages = loginWindow();
         TextField loginField = await("#loginField");
         TextField passwordField = await("#passwordField");
         Node pressed = await(target);
@@ -102,7 +107,7 @@ final class Fx {
 
     static void register(String login) throws Exception {
         submit(login, PASSWORD, 0, "#btnCreate");
-        run(() -> { });
+        run(() -> { }); // the press has been handled
     }
 
     /** Logs in through the login window and returns a node of the main window that it opens. */

@@ -23,12 +23,11 @@ class LoginWindowTest {
 
     @Test
     void languageSwitchRelabelsTheWindow() throws Exception {
-        Fx.submit("", "", 1, "#btnLogin");
-        Fx.answer();
+        ChoiceBox<String> languages = Fx.loginWindow();
         Label loginLabel = Fx.await("#loginLabel");
         Button create = Fx.await("#btnCreate");
+        Fx.run(() -> languages.getSelectionModel().select(1));
         assertEquals("Login Create", Fx.call(() -> loginLabel.getText() + " " + create.getText()));
-        ChoiceBox<String> languages = Fx.await("#selectLanguageButtonLogin");
         Fx.run(() -> languages.getSelectionModel().select(0));
         assertEquals("Логин Создать", Fx.call(() -> loginLabel.getText() + " " + create.getText()));
     }
