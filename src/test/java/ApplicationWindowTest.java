@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.DateCell;
@@ -57,11 +56,6 @@ class ApplicationWindowTest {
         return Fx.call(() -> labels.stream().map(Label::getText).collect(Collectors.joining(" ")));
     }
 
-    private void press(String id) throws Exception {
-        ButtonBase button = Fx.await(id);
-        Fx.later(button::fire);
-    }
-
     private void enterAmount(String text) throws Exception {
         Fx.run(() -> amount.setText(text));
         Fx.enter(amount);
@@ -87,9 +81,9 @@ class ApplicationWindowTest {
         DatePicker calendar = Fx.await("#calendar");
         LocalDate day = LocalDate.now().minusDays(3);
         Fx.run(() -> calendar.setValue(day));
-        press("#buttonCreate");
+        Fx.press("#buttonCreate");
         assertEquals(day.toString(), row(0).getDate().toString());
-        press("#buttonCreate");
+        Fx.press("#buttonCreate");
         assertEquals("Запись на эту дату уже есть", Fx.answer());
         assertTrue(Fx.call(() -> {
             DateCell cell = calendar.getDayCellFactory().call(calendar);
@@ -103,16 +97,16 @@ class ApplicationWindowTest {
         logIn(0);
         ChoiceBox<String> source = Fx.await("#userSourceButton");
         ChoiceBox<String> billsType = Fx.await("#userBillsTypeButton");
-        press("#buttonCreate");
+        Fx.press("#buttonCreate");
         enterAmount("100");
         Fx.run(() -> {
             category.getSelectionModel().select(4);
             source.getSelectionModel().select(1);
             amount.setText("30");
         });
-        press("#toggleSignButton");
-        press("#buttonApply");
-        press("#toggleSignButton");
+        Fx.press("#toggleSignButton");
+        Fx.press("#buttonApply");
+        Fx.press("#toggleSignButton");
         Fx.run(() -> {
             category.getSelectionModel().select(1);
             source.getSelectionModel().select(2);
@@ -135,7 +129,7 @@ class ApplicationWindowTest {
     @Test
     void descriptionCategoryWritesTheDayDescription() throws Exception {
         logIn(0);
-        press("#buttonCreate");
+        Fx.press("#buttonCreate");
         Fx.run(() -> category.getSelectionModel().select(5));
         enterAmount(" обед ");
         assertEquals("обед", row(0).getDescription());
@@ -144,12 +138,12 @@ class ApplicationWindowTest {
     @Test
     void deletesTheChosenDateRecordAfterConfirmation() throws Exception {
         logIn(0);
-        press("#buttonCreate");
-        press("#buttonDelete");
+        Fx.press("#buttonCreate");
+        Fx.press("#buttonDelete");
         assertEquals("Удалить запись за выбранную дату?", Fx.answer());
         assertTrue(Fx.call(() -> table.getItems().isEmpty()));
         assertFalse(dao.checkDate(dao.getCheckDate(), dao.getUserId(), today));
-        press("#buttonDelete");
+        Fx.press("#buttonDelete");
         Fx.answer();
         assertEquals("Записи на эту дату ещё нет", Fx.answer());
     }
@@ -208,7 +202,7 @@ class ApplicationWindowTest {
         String password = "new" + System.nanoTime();
         dao.validate(taken, Fx.PASSWORD, "create");
         logIn(0);
-        press("#buttonCreate");
+        Fx.press("#buttonCreate");
         Label user = Fx.await("#loginLabel");
         List<MenuItem> menu = Fx.call(() -> user.getContextMenu().getItems());
         Fx.later(menu.get(0)::fire);

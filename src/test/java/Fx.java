@@ -95,12 +95,17 @@ final class Fx {
         ChoiceBox<String> languages = loginWindow();
         TextField loginField = await("#loginField");
         TextField passwordField = await("#passwordField");
-        Node pressed = await(target);
         run(() -> {
             languages.getSelectionModel().select(language);
             loginField.setText(login);
             passwordField.setText(password);
         });
+        press(target);
+    }
+
+    /** Presses the button, or Enter in the field, without waiting for what it opens. */
+    static void press(String selector) throws Exception {
+        Node pressed = await(selector);
         if (pressed instanceof ButtonBase button) later(button::fire);
         else enter(pressed);
     }

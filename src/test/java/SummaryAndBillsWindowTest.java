@@ -10,7 +10,6 @@ import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
@@ -50,8 +49,7 @@ class SummaryAndBillsWindowTest {
     }
 
     private <T extends Node> T open(String button, String selector) throws Exception {
-        ButtonBase pressed = Fx.await(button);
-        Fx.later(pressed::fire);
+        Fx.press(button);
         return Fx.await(selector);
     }
 
