@@ -2,8 +2,10 @@
 CREATE TABLE IF NOT EXISTS users (
     id INT AUTO_INCREMENT PRIMARY KEY,
     login VARCHAR(255) NOT NULL UNIQUE,
-    password CHAR(32) NOT NULL
+    password VARCHAR(255) NOT NULL
 );
+-- a salted password hash is longer than the 32-character MD5 that older databases were made for
+ALTER TABLE users MODIFY password VARCHAR(255) NOT NULL;
 
 CREATE TABLE IF NOT EXISTS total_money (
     user_id INT PRIMARY KEY,

@@ -3,6 +3,7 @@ package controller;
 import dao.DatabaseDao;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -507,6 +508,7 @@ public class ApplicationController implements Initializable {
         dialog.setContentText(hint);
         Button okButton = (Button) dialog.getDialogPane().lookupButton(ButtonType.OK);
         TextField inputField = dialog.getEditor();
+        okButton.disableProperty().bind(Bindings.createBooleanBinding(() -> inputField.getText().trim().isEmpty(), inputField.textProperty()));
         result = dialog.showAndWait();
         // диалог отменён — ничего не меняем
         if (!result.isPresent()) return;
@@ -542,7 +544,8 @@ public class ApplicationController implements Initializable {
     }
 
     public boolean checkMoneyInput(String input) {
-        return input.equals("0") || input.equals("") || !(input.chars().allMatch(Character::isDigit));
+        return input.equals("0") || input.equals("") || !(input.chars().allMatch(Character::isDigit))
+                || new BigInteger(input).bitLength() > 31; //больше Integer.MAX_VALUE
     }
 
     public void refreshUserState(List<Integer> list) {

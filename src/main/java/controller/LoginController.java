@@ -154,9 +154,9 @@ public class LoginController {
 
     //Метод для вывода diaolog окна просто с информацией
     public static void showInfo(String infoMessage, String headerText, String title) {
-        // Uses a confirmation dialog and blocks until it is closed, while showAlert below returns
+        // Uses an information dialog and blocks until it is closed, while showAlert below returns
         // at once.
-        Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
+        Alert alert = new Alert(Alert.AlertType.INFORMATION);
         alert.setContentText(infoMessage);
         alert.setTitle(title);
         alert.setHeaderText(headerText);

@@ -79,7 +79,6 @@ public class DatabaseDao {
     /* переменные на все случаи жизни */
 
     private static int userId = 0;
-    private static final String currentDate = LocalDate.now().toString();
 
     /* проверка валидации данных при входе и/или при регистрации */
 
@@ -89,24 +88,27 @@ public class DatabaseDao {
         try (Connection jdbcConnection = DriverManager.getConnection(DATABASE_URL, DATABASE_USERNAME, DATABASE_PASSWORD)) {
             switch (fromMethod) {
                 case "login" -> {
-                    try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(CHECK_LOGIN_AND_PASSWORD)) {
+                    try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(CHECK_LOGIN)) {
                         preparedStatement.setString(1, login);
-                        preparedStatement.setString(2, Md5Cypher.md5Crypt(password));
                         ResultSet resultSet = preparedStatement.executeQuery();
                         while (resultSet.next()) {
                             String usersLogin = resultSet.getString("login");
                             String usersPassword = resultSet.getString("password");
-                            isDataOk = usersLogin.equals(login) && usersPassword.equals(Md5Cypher.md5Crypt(password));
+                            isDataOk = usersLogin.equals(login) && usersPassword.equals(Md5Cypher.md5Crypt(password, usersPassword));
+                            if (!isDataOk) continue;
                             setUserId(resultSet.getInt(1));
+                            // старый несолёный MD5 заменяем солёным хэшем при первом входе
+                            if (!Md5Cypher.isSalted(usersPassword)) applyNewLoginOrPassword(Md5Cypher.md5Crypt(password), CHANGE_PASSWORD, getUserId());
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                 }
                 case "create" -> {
+                    String passwordHash = Md5Cypher.md5Crypt(password);
                     try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(CREATE_USER)) {
                         preparedStatement.setString(1, login);
-                        preparedStatement.setString(2, Md5Cypher.md5Crypt(password));
+                        preparedStatement.setString(2, passwordHash);
                         int rowsAffected = preparedStatement.executeUpdate();
                         if (rowsAffected == 1) isDataOk = true;
                     } catch (SQLException e) {
@@ -115,7 +117,7 @@ public class DatabaseDao {
                     }
                     try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement("SELECT id FROM users WHERE login = ? and password = ?")) {
                         preparedStatement.setString(1, login);
-                        preparedStatement.setString(2, Md5Cypher.md5Crypt(password));
+                        preparedStatement.setString(2, passwordHash);
                         ResultSet resultSet = preparedStatement.executeQuery();
                         while (resultSet.next()) {
                             setUserId(resultSet.getInt(1));
@@ -324,9 +326,11 @@ public class DatabaseDao {
                 preparedStatement.executeUpdate();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return false;
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -340,9 +344,11 @@ public class DatabaseDao {
                 preparedStatement.executeUpdate();
             } catch (SQLException exception) {
                 exception.printStackTrace();
+                return false;
             }
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -404,9 +410,11 @@ public class DatabaseDao {
                 preparedStatement.executeUpdate();
             } catch (SQLException exception) {
                 exception.printStackTrace();
+                return false;
             }
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -418,6 +426,8 @@ public class DatabaseDao {
         if (!checkDate(getCheckDate(), getUserId(), date)) return false;
 
         try (Connection jdbcConnection = DriverManager.getConnection(DATABASE_URL, DATABASE_USERNAME, DATABASE_PASSWORD)) {
+            // все изменения одной транзакцией: при ошибке соединение закрывается без commit и ничего не меняется
+            jdbcConnection.setAutoCommit(false);
             try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(categoryStatement)) {
                 preparedStatement.setInt(1, value);
                 preparedStatement.setInt(2, getUserId());
@@ -425,6 +435,7 @@ public class DatabaseDao {
                 preparedStatement.executeUpdate();
             } catch (SQLException exception) {
                 exception.printStackTrace();
+                return false;
             }
             try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(sourceStatement)) {
                 preparedStatement.setInt(1, value);
@@ -432,6 +443,7 @@ public class DatabaseDao {
                 preparedStatement.executeUpdate();
             } catch (SQLException exception) {
                 exception.printStackTrace();
+                return false;
             }
             if (ApplicationController.isIsBillsChecked()) {
                 try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(billsStatement)) {
@@ -441,10 +453,13 @@ public class DatabaseDao {
                     preparedStatement.executeUpdate();
                 } catch (SQLException exception) {
                     exception.printStackTrace();
+                    return false;
                 }
             }
+            jdbcConnection.commit();
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -589,7 +604,7 @@ public class DatabaseDao {
     }
 
     public String getCurrentDate() {
-        return currentDate;
+        return LocalDate.now().toString();
     }
 
     public String getChangeCash() {

@@ -2,11 +2,16 @@ package dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import controller.ApplicationController;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -18,8 +23,6 @@ import model.SummaryExpenses;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import utils.Md5Cypher;
 
 /** The rules under the jobs, through DatabaseDao against the MariaDB that scripts/database.sh starts. */
 class DatabaseDaoTest {
@@ -41,23 +44,29 @@ class DatabaseDaoTest {
     }
 
     @Test
-    void loginComparesTheMd5OfThePasswordAndCreateRefusesATakenLogin() {
+    void loginChecksTheSaltedHashOrAnOldMd5AndCreateRefusesATakenLogin() throws Exception {
         int created = dao.getUserId();
-        assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", Md5Cypher.md5Crypt("secret"));
         assertFalse(dao.validate(login, password + "x", "login"));
         dao.setUserId(0);
         assertTrue(dao.validate(login, password, "login"));
         assertEquals(created, dao.getUserId());
         assertFalse(dao.validate(login.toUpperCase(), "other", "create"));
         assertEquals(List.of(0, 0, 0, 0, 0, 0), dao.getUserState(created));
+
+        // the same password gets another salt; a row with the old unsalted MD5 still logs in and is salted then
+        String stored = storedPassword(created);
+        assertTrue(dao.validate(login + "b", password, "create"));
+        assertNotEquals(stored, storedPassword(dao.getUserId()));
+        dao.applyNewLoginOrPassword("5ebe2294ecd0e0f08eab7690d2a6ee69", dao.getChangePassword(), created);
+        assertTrue(dao.validate(login, "secret", "login"));
+        assertTrue(storedPassword(created).startsWith("pbkdf2_sha256$"));
+        assertTrue(dao.validate(login, "secret", "login"));
     }
 
     @Test
-    void duplicateChecksFindATakenLoginInAnyCaseAndATakenPassword() {
+    void duplicateCheckFindsATakenLoginInAnyCase() {
         assertTrue(dao.checkDuplicates(login.toUpperCase(), dao.getCheckLogin(), "login"));
         assertFalse(dao.checkDuplicates(login + "x", dao.getCheckLogin(), "login"));
-        assertTrue(dao.checkDuplicates(password, dao.getCheckPassword(), "password"));
-        assertFalse(dao.checkDuplicates(password + "x", dao.getCheckPassword(), "password"));
     }
 
     @Test
@@ -130,6 +139,16 @@ class DatabaseDaoTest {
         assertTrue(dao.changeValueByEntry(dao.createCustomStatement(en.getString(category), signs),
                 dao.createCustomStatement(en.getString(source), signs),
                 dao.createCustomStatement(billsType.isEmpty() ? "" : en.getString(billsType), signs), date, value));
+    }
+
+    private static String storedPassword(int id) throws Exception {
+        try (Connection connection = DriverManager.getConnection(System.getenv("DB_URL"), System.getenv("DB_USER"), System.getenv("DB_PASSWORD"));
+             PreparedStatement statement = connection.prepareStatement("SELECT password FROM users WHERE id = ?")) {
+            statement.setInt(1, id);
+            ResultSet resultSet = statement.executeQuery();
+            resultSet.next();
+            return resultSet.getString(1);
+        }
     }
 
     private static void setStatic(String name, Object value) throws Exception {
