@@ -21,7 +21,6 @@ public class Md5Cypher
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** A new stored form of the password, with a salt of its own. */
-
     public static String md5Crypt(String text)
     {
         byte[] salt = new byte[16];
@@ -30,11 +29,10 @@ public class Md5Cypher
     }
 
     /** The password hashed as the stored value was (same salt, or the old MD5): equal to it only for the right password. */
-
     public static String md5Crypt(String text, String stored)
     {
+        if (!isSalted(stored)) return md5(text);
         String[] parts = stored.split("\\$");
-        if (parts.length != 4 || !parts[0].equals(PREFIX)) return md5(text);
         return pbkdf2(text, Integer.parseInt(parts[1]), Base64.getDecoder().decode(parts[2]));
     }
 
