@@ -115,7 +115,7 @@ public class DatabaseDao {
                         isDataOk = false;
                         break;
                     }
-                    try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement("SELECT id FROM users WHERE login = ? and password = ?")) {
+                    try (PreparedStatement preparedStatement = jdbcConnection.prepareStatement(GET_USER_ID)) {
                         preparedStatement.setString(1, login);
                         preparedStatement.setString(2, passwordHash);
                         ResultSet resultSet = preparedStatement.executeQuery();
