@@ -298,7 +298,7 @@ public class ApplicationController implements Initializable {
         alert.setContentText(bundle.getString("promptDeleting"));
         Optional<ButtonType> result = alert.showAndWait();
         if (result.get() == ButtonType.OK) {
-            boolean isDateExist = (dbDao.deleteSelectedRow(dbDao.getDeleteChosenEntry(), (calendar.getValue()).toString()));//вместо chosenDate
+            boolean isDateExist = dbDao.deleteSelectedRow(dbDao.getDeleteChosenEntry(), calendar.getValue().toString());//вместо chosenDate
             if (!isDateExist)
                 LoginController.showInfo(bundle.getString("notYetCreated"), null, bundle.getString("error"));
             refreshAll();
@@ -313,7 +313,7 @@ public class ApplicationController implements Initializable {
         alert.setContentText(bundle.getString("promptRemoving"));
         Optional<ButtonType> result = alert.showAndWait();
         if (result.get() == ButtonType.OK) {
-            boolean  isRemoved = (dbDao.removeUser(dbDao.getRemoveUser()));
+            boolean isRemoved = dbDao.removeUser(dbDao.getRemoveUser());
             if (isRemoved) {
                 LoginController.showInfo(bundle.getString("userRemoved"), null, bundle.getString("success"));
                 Platform.exit();
@@ -480,7 +480,7 @@ public class ApplicationController implements Initializable {
     public List<String> getSigns() {
         List<String> signs = new ArrayList<>();
         if (!isToggled) {
-            if ((userCategoryButton.getValue()).equals(bundle.getString("tableAppIncomeOneTimeLabel")) || (userCategoryButton.getValue()).equals(bundle.getString("tableAppIncomeLabel"))) {
+            if (userCategoryButton.getValue().equals(bundle.getString("tableAppIncomeOneTimeLabel")) || userCategoryButton.getValue().equals(bundle.getString("tableAppIncomeLabel"))) {
                 signs.add("+");
                 signs.add("+");
             } else {
@@ -489,7 +489,7 @@ public class ApplicationController implements Initializable {
             }
         } else {
 
-            if ((userCategoryButton.getValue()).equals(bundle.getString("tableAppIncomeOneTimeLabel")) || (userCategoryButton.getValue()).equals(bundle.getString("tableAppIncomeLabel"))) {
+            if (userCategoryButton.getValue().equals(bundle.getString("tableAppIncomeOneTimeLabel")) || userCategoryButton.getValue().equals(bundle.getString("tableAppIncomeLabel"))) {
                 signs.add("-");
                 signs.add("-");
             } else {
