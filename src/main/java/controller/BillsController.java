@@ -206,28 +206,24 @@ public class BillsController implements Initializable {
     }
 
     public void columnSummaryDateSorting(TableColumn<BillsExpenses, Date> dateColumn) {
-        dateColumn.setCellFactory(column -> {
-            TableCell<BillsExpenses, Date> cell = new TableCell<>() {
-                // Each cell gets its own formatter because SimpleDateFormat keeps internal state.
-                // The output is the month abbreviation in the default locale, a dot, then the
-                // four-digit year.
-                private final SimpleDateFormat simpleFormat = new SimpleDateFormat("MMM.yyyy");
+        dateColumn.setCellFactory(column -> new TableCell<BillsExpenses, Date>() {
+            // Each cell gets its own formatter because SimpleDateFormat keeps internal state.
+            // The output is the month abbreviation in the default locale, a dot, then the
+            // four-digit year.
+            private final SimpleDateFormat simpleFormat = new SimpleDateFormat("MMM.yyyy");
 
-                @Override
-                protected void updateItem(Date item, boolean empty) {
-                    super.updateItem(item, empty);
+            @Override
+            protected void updateItem(Date item, boolean empty) {
+                super.updateItem(item, empty);
 
-                    // Cells are reused while scrolling, so an empty cell must clear its text or it
-                    // keeps the date of a previous row.
-                    if (empty) {
-                        setText(null);
-                    } else {
-                        setText(simpleFormat.format(item));
-                    }
+                // Cells are reused while scrolling, so an empty cell must clear its text or it
+                // keeps the date of a previous row.
+                if (empty) {
+                    setText(null);
+                } else {
+                    setText(simpleFormat.format(item));
                 }
-            };
-
-            return cell;
+            }
         });
     }
 
