@@ -308,8 +308,7 @@ public class SummaryController implements Initializable
     public static String convertDateToString(Date date)
     {
         // The month abbreviation follows the default locale.
-        SimpleDateFormat format = new SimpleDateFormat("MMM.yyyy");
-        return format.format(date);
+        return new SimpleDateFormat("MMM.yyyy").format(date);
     }
 
     @FXML
